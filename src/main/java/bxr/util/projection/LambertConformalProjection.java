@@ -330,10 +330,14 @@ public class LambertConformalProjection
 
                 arg = rho0 - y;
                 rho = Math.sqrt(sqr(x) + sqr(arg));
-                // For a cone opening southward n is negative. Negating the radius keeps F / rho
-                // positive, so the fractional power below stays defined.
-                if (n < 0)
+                // For a cone opening southward n is negative, and so is the radius toMap used.
+                // Negating the radius keeps F / rho positive, so the fractional power below stays
+                // defined, and negating both atan2 arguments gives the angle n * lonRel again.
+                if (n < 0) {
                     rho = -rho;
+                    x = -x;
+                    arg = -arg;
+                }
                 theta = Math.atan2(x, arg);
 
                 // This inverts rho = F / tan(45 + lat/2)^n. Dividing the arctangent by

@@ -269,7 +269,7 @@ public class KdTree {
 		public IntegerArrayList search (double[] c) {
 			distList.clear();
 			valueList.clear();
-			recSearch(c, root, firstIndex);
+			if (root != null) recSearch(c, root, firstIndex);
 			return valueList;
 		}
 

@@ -25,6 +25,7 @@ class KdTreeTest {
 		}
 		double radius = 2;
 		for (boolean balanced : new boolean[] { true, false }) {
+			assertEquals(0, new KdTree(new double[0][], balanced).getRadiusSearch(radius).search(new double[] { 0, 0 }).size());
 			// One search object for all centres: each search must replace the previous results.
 			KdTree.RadiusSearch search = new KdTree(points, balanced).getRadiusSearch(radius);
 			for (double[] c : new double[][] { { 2, 3 }, { 0, 0 }, { 4.5, 1.2 }, { 5, 5 }, { -3, 2 } }) {

@@ -36,13 +36,13 @@ public class KdTree {
 		// Balanced splits at the true median found by quickselect. The other path splits at
 		// whatever node sits mid-array, so depth depends on input order.
 		if (balanced) {
-			opitimizedInsert(nodes);
+			optimizedInsert(nodes);
 		}  else {
 			insert(nodes);
 		}
 	}
 
-	private void opitimizedInsert(Node[] nodes) {
+	private void optimizedInsert(Node[] nodes) {
 		int num = nodes.length;
 		ForkJoinPool pool = new ForkJoinPool(Runtime.getRuntime().availableProcessors());
 		firstIndex = 0;
